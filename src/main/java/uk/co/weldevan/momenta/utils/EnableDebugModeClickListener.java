@@ -1,0 +1,22 @@
+package uk.co.weldevan.momenta.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Dialog click handler that turns debug mode on in preferences, whichever button it is attached
+ * to.
+ */
+final class EnableDebugModeClickListener implements DialogInterface.OnClickListener {
+
+    final Context context;
+
+    EnableDebugModeClickListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        PreferenceClass.setDebugMode(context, true);
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.weldevan.oakleycommon.utils;
+
+public class ImageCompare {
+
+}
