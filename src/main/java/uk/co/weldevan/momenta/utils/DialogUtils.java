@@ -601,6 +601,13 @@ public class DialogUtils {
     }
 
     public static void showEnableDebugModeDialog(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.dialog_debug_mode_title);
+        builder.setMessage(R.string.dialog_debug_mode_message);
+        builder.setPositiveButton(R.string.enable, new EnableDebugModeClickListener(context));
+        builder.setNegativeButton(R.string.disable, new DisableDebugModeClickListener(context));
+        builder.setOnCancelListener(new DisableDebugModeCancelListener(context));
+        builder.create().show();
     }
 
     /**
