@@ -208,9 +208,9 @@ public class FragmentQuestionnaire extends SherlockFragment {
 		getModels();
 		setLabelListeners();
 		setUpSeekBars();
-		setupSeekbarHighlights();
 		
 		displayQuetions();
+		setupSeekbarHighlights();
 		displaySavedQuestionValues();
 	}
 
