@@ -215,8 +215,8 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 							lookupQuestionResults(existingProfile, existingProfile.webId);
 						}
 
-						// The transaction only commits when parsing finishes. On a JSONException,
-						// endTransaction is never reached.
+						// The transaction only commits when parsing finishes. On a JSONException it
+						// is ended without success, so the deletions above are rolled back.
 						ActiveAndroid.setTransactionSuccessful();
 						ActiveAndroid.endTransaction();
 						
@@ -239,6 +239,7 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 							handleDuplicates(duplicatePeople, 0);
 						
 					} catch (JSONException e) {
+						ActiveAndroid.endTransaction();
 						Log.e(TAG, e.getMessage(), e);
 					}
 				}
