@@ -294,7 +294,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
      * Sends one Profiles row and stores the id the server returns as the person's webId. It also
      * clears the dirty flag.
      */
-    private void saveProfileToServer(final Person p) {
+    private void saveProfileToServer(final Person p, final boolean saveAnswers) {
         AsyncTask<Person, Integer, String> task = new AsyncTask<Person, Integer, String>() {
 
             @Override
@@ -357,6 +357,10 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
                         p.webId = resultId;
                         p.dirty = false;
                         p.save();
+                        // The answers go once the profile has its server id.
+                        if (saveAnswers) {
+                            saveResultsToServer(p);
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
@@ -395,8 +399,6 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
 
                         JSONArray row = new JSONArray();
                         row.put(webId);
-                        // This uses p.webId as it is when the task runs. If saveProfileToServer
-                        // has not yet stored the server id, the older value is sent.
                         row.put(p.webId);
                         row.put(i);
                         // Scores are stored locally 60 higher than on the server. For example, a
@@ -507,10 +509,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
                                 }
                             });
                         } else {
-                            saveProfileToServer(person);
-                            if (saveAnswers) {
-                                saveResultsToServer(person);
-                            }
+                            saveProfileToServer(person, saveAnswers);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);

@@ -357,7 +357,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
         }
     }
 
-    private void saveProfileToServer(final Person p) {
+    private void saveProfileToServer(final Person p, final boolean saveAnswers) {
         AsyncTask<Person, Integer, String> task = new AsyncTask<Person, Integer, String>() {
 
             @Override
@@ -420,6 +420,10 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                         p.webId = webId;
                         p.dirty = false;
                         p.save();
+                        // The answers go once the profile has its server id.
+                        if (saveAnswers) {
+                            saveResultsToServer(p);
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
@@ -561,13 +565,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                                 }
                             });
                         } else {
-                            // The profile and the results are saved by two independent tasks. The
-                            // results upload reads p.webId, which may not yet hold the id returned
-                            // by the profile save.
-                            saveProfileToServer(person);
-                            if(saveAnswers) {
-                                saveResultsToServer(person);
-                            }
+                            saveProfileToServer(person, saveAnswers);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);
