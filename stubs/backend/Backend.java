@@ -239,12 +239,18 @@ public class Backend {
             }
             case "/api/entity/getall":
             case "/api/entity/getallincchildren":
-            case "/api/entity/getbyquery": {
+            case "/api/entity/getbyquery":
+            case "/api/entity/getbyid":
+            case "/api/entity/getbyidincchildren": {
                 if (!sTokens.contains(f.get("key2"))) {
                     code[0] = 401;
                     return map("Message", "Authorization has been denied for this request.");
                 }
                 String entity = f.get("entityName"), field = f.get("queryFieldName"), value = f.get("QueryFieldConstraint");
+                if (f.get("id") != null) {
+                    field = "Id";
+                    value = f.get("id");
+                }
                 boolean children = path.endsWith("children");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> r : rows(entity)) {
@@ -252,6 +258,12 @@ public class Backend {
                     Map<String, Object> copy = new LinkedHashMap<>(r);
                     if (!children) copy.values().removeIf(v -> v instanceof Map);
                     out.add(copy);
+                }
+                // By id: the one row itself (not in an array), or 404 when no row has that id.
+                if (f.get("id") != null) {
+                    if (out.isEmpty()) code[0] = 404;
+                    Object row = out.isEmpty() ? map("Message", "No row has that id.") : out.get(0);
+                    return children && !out.isEmpty() ? map("DataSet", map(entity, row)) : row;
                 }
                 return children ? map("DataSet", map(entity, out)) : out;
             }
