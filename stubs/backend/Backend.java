@@ -247,9 +247,10 @@ public class Backend {
                     return map("Message", "Authorization has been denied for this request.");
                 }
                 String entity = f.get("entityName"), field = f.get("queryFieldName"), value = f.get("QueryFieldConstraint");
-                if (f.get("id") != null) {
+                String id = f.get("id");
+                if (id != null) {
                     field = "Id";
-                    value = f.get("id");
+                    value = id;
                 }
                 boolean children = path.endsWith("children");
                 List<Object> out = new ArrayList<>();
@@ -260,10 +261,12 @@ public class Backend {
                     out.add(copy);
                 }
                 // By id: the one row itself (not in an array), or 404 when no row has that id.
-                if (f.get("id") != null) {
-                    if (out.isEmpty()) code[0] = 404;
-                    Object row = out.isEmpty() ? map("Message", "No row has that id.") : out.get(0);
-                    return children && !out.isEmpty() ? map("DataSet", map(entity, row)) : row;
+                if (id != null) {
+                    if (out.isEmpty()) {
+                        code[0] = 404;
+                        return map("Message", "No row has that id.");
+                    }
+                    return children ? map("DataSet", map(entity, out.get(0))) : out.get(0);
                 }
                 return children ? map("DataSet", map(entity, out)) : out;
             }
