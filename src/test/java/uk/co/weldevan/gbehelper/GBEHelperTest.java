@@ -5,9 +5,9 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +28,8 @@ import static org.junit.Assert.fail;
 public class GBEHelperTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		TestSupport.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		TestSupport.stopBackend();
-	}
+	@ClassRule
+	public static final TestRule BACKEND = TestSupport.BACKEND;
 
 	@Test
 	public void getByIdAnswersWithTheRowOfThatIdOnceInitialised() throws Exception {

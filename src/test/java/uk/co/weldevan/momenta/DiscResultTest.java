@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.activeandroid.query.Select;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ import static org.junit.Assert.assertTrue;
 public class DiscResultTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		TestSupport.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		TestSupport.stopBackend();
-	}
+	@ClassRule
+	public static final TestRule BACKEND = TestSupport.BACKEND;
 
 	/** Signs in; questions and orphans from the assets, content rows from the stand-in, as the app loads them. */
 	static void seed(Context app) throws Exception {

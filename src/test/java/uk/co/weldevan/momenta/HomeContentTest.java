@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +55,8 @@ public class HomeContentTest {
 
 	private final Context mApp = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		TestSupport.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		TestSupport.stopBackend();
-	}
+	@ClassRule
+	public static final TestRule BACKEND = TestSupport.BACKEND;
 
 	@Before
 	public void signIn() throws Exception {

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,8 @@ public class HomeNavigationTest {
 
 	private final Context mApp = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		TestSupport.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		TestSupport.stopBackend();
-	}
+	@ClassRule
+	public static final TestRule BACKEND = TestSupport.BACKEND;
 
 	@After
 	public void resetLoginFlag() {

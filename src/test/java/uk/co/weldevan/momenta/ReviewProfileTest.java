@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import static uk.co.weldevan.momenta.SavedProfilesCases.press;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewProfileTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		TestSupport.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		TestSupport.stopBackend();
-	}
+	@ClassRule
+	public static final TestRule BACKEND = TestSupport.BACKEND;
 
 	@Before
 	public void signIn() throws Exception {

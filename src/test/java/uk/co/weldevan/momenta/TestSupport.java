@@ -10,6 +10,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,6 +33,19 @@ public final class TestSupport {
 	public static final String COMPANY = "Example Ltd";
 
 	private static Process sBackend;
+
+	/** The backend stand-in for one test class, with fresh data: {@code @ClassRule ... = TestSupport.BACKEND}. */
+	public static final TestRule BACKEND = (base, description) -> new Statement() {
+		@Override
+		public void evaluate() throws Throwable {
+			try {
+				startBackend();
+				base.evaluate();
+			} finally {
+				stopBackend();
+			}
+		}
+	};
 
 	private TestSupport() {
 	}
