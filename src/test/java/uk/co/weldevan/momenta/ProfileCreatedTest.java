@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile-created screen (tablet and phone): the new profile's name, image, server save, rename and video. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCreatedTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
 
@@ -108,8 +110,8 @@ public class ProfileCreatedTest {
 				"https://backend.example/api/entity/GetByQuery", entity, field, value));
 	}
 
-	/** Renames in the dialog the clash opened, then waits until the profile and its answers are on the stand-in. */
-	private void renameAndAwaitSaved(Person person, String name) throws Exception {
+	/** Renames in the dialog the clash opened, then waits until the profile and its answers are on the stand-in and the screen shows the new name. */
+	private void renameAndAwaitSaved(Activity screen, Person person, String name) throws Exception {
 		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(mApp.getString(R.string.change_existing_name), shadowOf(rename).getTitle().toString());
@@ -132,6 +134,8 @@ public class ProfileCreatedTest {
 		assertEquals(1, answers.getJSONObject(0).getInt("QuestionId"));
 		assertEquals(15, answers.getJSONObject(0).getInt("ResultValue"));
 		assertEquals(answers.getJSONObject(0).getInt("Id"), AAUtils.getQuestionResult(person.getId()).question1webId);
+		String text = TestSupport.visibleText(screen.getWindow().getDecorView());
+		assertTrue(text, text.contains(name + " is\n"));
 	}
 
 	private static void awaitImage(Activity activity) throws Exception {
@@ -164,7 +168,7 @@ public class ProfileCreatedTest {
 		String text = TestSupport.visibleText(screen.getWindow().getDecorView());
 		assertTrue(text, text.contains("Alice is\nThe Pioneer\n"));
 		awaitImage(screen);
-		renameAndAwaitSaved(alice, "Bea");
+		renameAndAwaitSaved(screen, alice, "Bea");
 
 		screen.findViewById(R.id.created_profile_play_video_button).performClick();
 		MediaVideoTest.assertStreams(MediaVideoTest.play(screen), "char_pioneer.mp4");
@@ -210,7 +214,7 @@ public class ProfileCreatedTest {
 		String text = TestSupport.visibleText(screen.getWindow().getDecorView());
 		assertTrue(text, text.contains("Alice is\nThe Pioneer\n"));
 		awaitImage(screen);
-		renameAndAwaitSaved(alice, "Bob");
+		renameAndAwaitSaved(screen, alice, "Bob");
 
 		File video = cacheVideo(screen);
 		screen.findViewById(R.id.cacheNo).performClick();

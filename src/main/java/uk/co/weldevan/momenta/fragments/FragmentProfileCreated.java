@@ -505,6 +505,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
 
                                 @Override
                                 public void onPersonNameChanged() {
+                                    mPersonTitleView.setText(person.getFname() + " is");
                                     lookupProfiles(person, saveAnswers);
                                 }
                             });

@@ -561,6 +561,8 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                             DialogUtils.showRenameDialog(ActivityTabProfileCreated.this, person, new DialogUtils.OnPersonNameChangedListener() {
                                 @Override
                                 public void onPersonNameChanged() {
+                                    mPerson = AAUtils.getPerson(mPersonID);
+                                    displayPersonName();
                                     lookupProfiles(person, saveAnswers);
                                 }
                             });
