@@ -92,16 +92,6 @@ public class MediaVideoTest {
 		}
 	}
 
-	private static Character savePioneer() {
-		Character c = new Character();
-		c.setProfile("SIC-D");
-		c.setProfile_title("The Pioneer");
-		c.setCharacterAssetImageFileName("char_pioneer.png");
-		c.setCharacterAssetVideoFileName("char_pioneer.mp4");
-		c.save();
-		return c;
-	}
-
 	private File cachedVideo(String profile) throws Exception {
 		return Files.write(new File(mApp.getFilesDir(), "cv_" + profile).toPath(), new byte[] {1, 2, 3}).toFile();
 	}
@@ -121,7 +111,7 @@ public class MediaVideoTest {
 		start.findViewById(R.id.play_button_tutorial).performClick();
 		assertStreams(play(start), "MomentaTutorialVideo.mp4");
 
-		Character pioneer = savePioneer();
+		Character pioneer = SavedProfilesCases.pioneer();
 		VideoUtils.playCharacterVideo(start, pioneer);
 		assertStreams(play(start), "char_pioneer.mp4");
 		File cached = cachedVideo("SIC-D");
@@ -138,7 +128,7 @@ public class MediaVideoTest {
 
 	/** Lists the cached video of a Character only, plays it, and deletes it after confirmation. */
 	private void checkVideoAdmin(Class<? extends Activity> screen) throws Exception {
-		savePioneer();
+		SavedProfilesCases.pioneer();
 		File cached = cachedVideo("SIC-D");
 		File orphan = cachedVideo("NOBODY");
 		PreferenceClass.setCacheVideo(mApp, true, "SIC-D");

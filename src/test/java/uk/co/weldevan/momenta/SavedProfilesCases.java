@@ -140,13 +140,14 @@ public abstract class SavedProfilesCases {
 		return qr;
 	}
 
-	static void pioneer() {
+	static Character pioneer() {
 		Character c = new Character();
 		c.setProfile("SIC-D");
 		c.setProfile_title("The Pioneer");
 		c.setCharacterAssetImageFileName("char_pioneer.png");
 		c.setCharacterAssetVideoFileName("char_pioneer.mp4");
 		c.save();
+		return c;
 	}
 
 	static int saveRow(String entity, Object... row) throws Exception {
