@@ -7,6 +7,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import uk.co.weldevan.oakleycommon.utils.HttpUtils;
@@ -37,9 +38,10 @@ public class JSONExecutor {
 		HttpResponse response = mHttpClient.execute(request);
 
 		int statusCode = response.getStatusLine().getStatusCode();
-		// Any status other than 200, including other 2xx codes, is treated as failure and the body
-		// is not read.
+		// Any status other than 200, including other 2xx codes, is treated as failure; the body is
+		// only consumed, which releases the connection.
 		if (statusCode != 200) {
+			EntityUtils.consume(response.getEntity());
 			throw new Exception("Bad Server Response");
 		}
 
@@ -62,6 +64,7 @@ public class JSONExecutor {
 
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != 200) {
+			EntityUtils.consume(response.getEntity());
 			throw new Exception("Bad Server Response");
 		}
 

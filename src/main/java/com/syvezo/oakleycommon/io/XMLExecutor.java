@@ -11,6 +11,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
 
 public class XMLExecutor {
@@ -30,8 +31,10 @@ public class XMLExecutor {
 		HttpResponse response = mHttpClient.execute(request);
 
 		int statusCode = response.getStatusLine().getStatusCode();
-		// Any status other than 200 aborts before the handler sees any elements.
+		// Any status other than 200 aborts before the handler sees any elements; the body is only
+		// consumed, which releases the connection.
 		if (statusCode != 200) {
+			EntityUtils.consume(response.getEntity());
 			throw new Exception("Bad Server Response");
 		}
 
@@ -41,7 +44,11 @@ public class XMLExecutor {
 		parser.setElementHandler(handler);
 		// Parsing is driven by the handler's callbacks; nothing is returned, so results live in
 		// the handler.
-		parser.parse(new InputSource(inputStream));
+		try {
+			parser.parse(new InputSource(inputStream));
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	public HttpResponse executeSOAPPost(String urlString, String payLoad, String SOAPAction) throws Exception {

@@ -357,6 +357,8 @@ public class GBEHelper {
 			if (sDebugEnabled) {
 				Log.e(TAG, "Error:", e);
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return response;
@@ -472,7 +474,7 @@ public class GBEHelper {
 		public void onDownloadError(Exception e);
 	}
 	
-	public static String inputStreamToString(InputStream is) {
+	public static String inputStreamToString(InputStream is) throws IOException {
 		String line = "";
 		StringBuilder total = new StringBuilder();
 
@@ -485,9 +487,11 @@ public class GBEHelper {
 			}
 			rd.close();
 		} catch (IOException e) {
-			// A read error is printed and whatever was read so far is returned; the reader is then
-			// not closed.
+			// A read error is printed, the reader closed and the error passed on, so a body cut
+			// off halfway is never taken for the whole reply.
 			e.printStackTrace();
+			rd.close();
+			throw e;
 		}
 
 		return total.toString();

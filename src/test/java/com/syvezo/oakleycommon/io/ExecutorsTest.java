@@ -82,15 +82,14 @@ public class ExecutorsTest {
 
 	@Test
 	public void jsonExecutorReturnsTheObjectOfA200AndThrowsOnAnyOtherStatus() throws Exception {
+		// One client throughout: a failed call gives its connection back for the next.
 		JSONExecutor executor = new JSONExecutor(new DefaultHttpClient());
+		assertBadResponse(() -> executor.executeGet(sUrl + "201/item"));
+		assertBadResponse(() -> executor.execute(new HttpPost(sUrl + "404/item")));
 		assertEquals("GET", executor.executeGet(sUrl + "200/item").getString("method"));
 		HttpPost post = new HttpPost(sUrl + "200/item");
 		post.setEntity(new StringEntity("name=Ann"));
 		assertEquals("name=Ann", executor.execute(post).getString("body"));
-
-		// An unread reply keeps its connection, so each failing call has a client of its own.
-		assertBadResponse(() -> new JSONExecutor(new DefaultHttpClient()).executeGet(sUrl + "201/item"));
-		assertBadResponse(() -> new JSONExecutor(new DefaultHttpClient()).execute(new HttpPost(sUrl + "404/item")));
 	}
 
 	@Test
@@ -106,12 +105,11 @@ public class ExecutorsTest {
 		});
 		people.addChildTagHandler(person);
 
-		new XMLExecutor(new DefaultHttpClient()).executeGet(sUrl + "200/people.xml", people);
-		assertEquals("[Ann, Bob]", names.toString());
-
-		names.clear();
-		assertBadResponse(() -> new XMLExecutor(new DefaultHttpClient()).execute((HttpUriRequest) new HttpGet(sUrl + "500/people.xml"), people));
+		XMLExecutor executor = new XMLExecutor(new DefaultHttpClient());
+		assertBadResponse(() -> executor.execute((HttpUriRequest) new HttpGet(sUrl + "500/people.xml"), people));
 		assertEquals(0, names.size());
+		executor.executeGet(sUrl + "200/people.xml", people);
+		assertEquals("[Ann, Bob]", names.toString());
 	}
 
 	@Test

@@ -12,6 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +72,26 @@ public class GBEHelperTest {
 		assertEquals(1, rows.length());
 		assertEquals("CDS-I", rows.getJSONObject(0).getString("profile"));
 		assertTrue(rows.getJSONObject(0).has("ASSET_Image_Characters"));
+	}
+
+	@Test
+	public void aReplyCutOffHalfwayGivesNoResponse() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{\"Id\":1}"
+							.getBytes(StandardCharsets.US_ASCII));
+					socket.shutdownOutput();
+					while (socket.getInputStream().read() != -1) {
+						// the request, until the client closes
+					}
+				} catch (IOException e) {
+					// the client has gone
+				}
+			}).start();
+			assertNull(GBEHelper.getInstance().getByQuerySynchronous("http://127.0.0.1:" + server.getLocalPort() + "/",
+					"Profiles", "Id", "1"));
+		}
 	}
 
 	@Test
