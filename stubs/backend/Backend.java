@@ -228,8 +228,11 @@ public class Backend {
                 u.put("MustChangePassword", 0L);
                 return ok();
             }
-            case "/api/accountmanagement/forgottenpassword":
-                return user(decrypt(f.get("userName"), iv)) != null ? ok() : fail("No account uses that e-mail address.");
+            case "/api/accountmanagement/forgottenpassword": {
+                // The reset mail goes to the e-mail address, which must be that of the named account.
+                Map<String, Object> u = user(decrypt(f.get("userName"), iv));
+                return u != null && u == user(decrypt(f.get("email"), iv)) ? ok() : fail("No account uses that e-mail address.");
+            }
             case "/api/registration/register": {
                 String name = decrypt(f.get("UserName"), iv);
                 if (user(name) != null) return fail("That user name is already registered.");

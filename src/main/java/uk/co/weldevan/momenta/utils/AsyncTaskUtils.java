@@ -26,15 +26,13 @@ import uk.co.weldevan.momenta.R;
 import uk.co.weldevan.oakleycommon.utils.HttpUtils;
 
 /**
- * Every method here builds its request through the static nvp list, clearing it before adding
- * fields, and the parse methods store their result in the static resposne field as well as
- * returning it.
+ * Every method here builds its request in a list of its own, and the parse methods store their
+ * result in the static resposne field as well as returning it.
  */
 public class AsyncTaskUtils {
 
 	private static final String TAG = AsyncTaskUtils.class.getSimpleName();
 
-	private static ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>(); 
 	private static JSONObject resposne = null;
 	
 	public interface LoginTaskListener {
@@ -84,8 +82,7 @@ public class AsyncTaskUtils {
 		
 		// The IV is made on the calling thread and is the value sent as key1.
 		final String randomIV = EncryptionUtils.generateRandomIV();
-		//Clear nvp
-		nvp.clear();
+		final ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
 		new AsyncTask<Void, Void, JSONObject>() {
 
@@ -106,16 +103,15 @@ public class AsyncTaskUtils {
 			protected JSONObject doInBackground(Void... params) {
 				JSONObject object = null;
 				try {
-					// The list is cleared on the calling thread but filled in the background, so
-					// it holds exactly these two pairs only if nothing else touched nvp in
-					// between.
 					nvp.add(new BasicNameValuePair("key1", randomIV));
 					nvp.add(new BasicNameValuePair("applicationId", "7"));
+					nvp.add(new BasicNameValuePair("entityName", "Characters"));
+					nvp.add(new BasicNameValuePair("key2", PreferenceClass.getUserToken(context)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				HttpClient client = HttpUtils.getHttpClient(context);
-				final String url = "https://api.service.example/api/login/logout";
+				final String url = "https://api.service.example/api/entity/getallincchildren";
 				HttpPost httpPost = new HttpPost(url);
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(nvp));
@@ -149,8 +145,8 @@ public class AsyncTaskUtils {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject object = null;
 				
+				ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				try {
-					nvp.clear();
 					//Encrypt resquired params
 					nvp.add(new BasicNameValuePair("key1", randomIV));
 					nvp.add(new BasicNameValuePair("applicationId", "7"));
@@ -178,11 +174,12 @@ public class AsyncTaskUtils {
 
 					InputStream is = response.getEntity().getContent();
 					String isString = HttpUtils.inputStreamToString(is);
-					// Only a "result" of 1 calls onChangeComplete. Other values and parse errors
-					// call no listener method.
+					// Only a "result" of 1 calls onChangeComplete; other values and parse errors
+					// call onChangeFailed.
 					object = parseChangePasswordResponse(isString, changeListener);
 				} catch (Exception e) {
 					e.printStackTrace();
+					changeListener.onChangeFailed();
 				}
 				return object;
 			}
@@ -198,15 +195,13 @@ public class AsyncTaskUtils {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject object = null;
 				
+				ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				try {
-					nvp.clear();
 					//Encrypt resquired params
 					nvp.add(new BasicNameValuePair("key1", randomIV));
 					nvp.add(new BasicNameValuePair("applicationId", "7"));
 					nvp.add(new BasicNameValuePair("userName", EncryptionUtils.encryptToString(username, randomIV)));
-					// The Email field is filled with the stored user name, not with the username
-					// argument.
-					nvp.add(new BasicNameValuePair("Email", EncryptionUtils.encryptToString(PreferenceClass.getUserName(context), randomIV)));					
+					nvp.add(new BasicNameValuePair("Email", EncryptionUtils.encryptToString(username, randomIV)));					
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,6 +221,7 @@ public class AsyncTaskUtils {
 					object = parseForgottenPassword(isString, listener);
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onForgottenPasswordFailed(context.getString(R.string.crouton_error_resetting_password));
 				}
 				return object;
 			}
@@ -262,8 +258,8 @@ public class AsyncTaskUtils {
 			protected Integer doInBackground(String... params) {
 
 				Integer integer = null;
+				ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				try {
-					nvp.clear();
 					nvp.add(new BasicNameValuePair("ApplicationID", "7"));
 					// If the token can't be read, the request still goes out with only
 					// ApplicationID and whatever else the add managed to store.
@@ -316,8 +312,11 @@ public class AsyncTaskUtils {
 			        connection.connect();
 			        InputStream input = connection.getInputStream();
 			        // decodeStream returns null if the bytes are not a decodable image, and no
-			        // exception is raised in that case.
+			        // exception is raised in that case, so that is reported as a failure here.
 			        bitmap = BitmapFactory.decodeStream(input);
+			        if (bitmap == null) {
+			        	listener.onDownloadFailed();
+			        }
 			        connection.disconnect();
 			        input.close();
 				} catch (MalformedURLException e) {
@@ -341,8 +340,7 @@ public class AsyncTaskUtils {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				// A null bitmap gives no callback here. An undecodable image therefore reports
-				// neither completion nor failure.
+				// A null bitmap gives no callback here; doInBackground has reported the failure.
 				if (result != null) {
 					
 					listener.onDownloadComplete(result);
@@ -372,10 +370,13 @@ public class AsyncTaskUtils {
 			int result = resposne.getInt("result");
 			if(result == 1) {
 				changeListener.onChangeComplete();
+			} else {
+				changeListener.onChangeFailed();
 			}
 			Log.d(TAG, "Valid Response...");
 		} catch (Exception e) {
 			Log.e(TAG, "Error:", e);
+			changeListener.onChangeFailed();
 		}
 		return resposne;
 	}

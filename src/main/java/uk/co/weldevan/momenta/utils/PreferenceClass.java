@@ -108,14 +108,20 @@ public class PreferenceClass {
 			return prefs.getString(context.getString(R.string.USERNAME), "");
     }
 
+	/**
+	 * The password is kept in memory only: the preferences file never holds it, and a copy that
+	 * an earlier version stored there is removed.
+	 */
+	private static String sPassword = "";
+
 	public static void setPassword(Context context,String password) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			prefs.edit().putString(context.getString(R.string.PASSWORD), password).commit();
+			prefs.edit().remove(context.getString(R.string.PASSWORD)).commit();
+		sPassword = password;
 	}
 	
 	public static String getPassword(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			return prefs.getString(context.getString(R.string.PASSWORD), "");
+		return sPassword;
     }
 
 	public static void setNewPassword(Context context,String newPassword) {

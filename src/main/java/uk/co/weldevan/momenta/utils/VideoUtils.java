@@ -85,6 +85,9 @@ public class VideoUtils {
 		if(character != null) {
 			downloading = true;
 			final File output = new File(context.getFilesDir(), pre + character.getProfile());
+			// The download is written to a part file that becomes the cached video only once it
+			// is complete, so a partial file never counts as cached.
+			final File part = new File(context.getFilesDir(), "part_" + pre + character.getProfile());
 			if(!output.exists()) {
 	    		AsyncTask<Integer, Integer, Boolean> task = new AsyncTask<Integer, Integer, Boolean>() {
 	    			@Override
@@ -95,11 +98,11 @@ public class VideoUtils {
 				    		
 				    		long startTime = System.currentTimeMillis();
 				    		URLConnection ucon = url.openConnection();
-				    		ucon.setReadTimeout(TIMEOUT_CONNECTION);
-				    		ucon.setConnectTimeout(TIMEOUT_SOCKET);
+				    		ucon.setReadTimeout(TIMEOUT_SOCKET);
+				    		ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 				    		InputStream is = ucon.getInputStream();
 				    		BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-				    		FileOutputStream outStream = new FileOutputStream(output);
+				    		FileOutputStream outStream = new FileOutputStream(part);
 				    		byte[] buff = new byte[5 * 1024];
 		
 				    		int len;
@@ -117,11 +120,11 @@ public class VideoUtils {
 						}
 						catch (Exception e) {
 				    		Log.e(TAG, e.getMessage(), e);
-				    		output.delete();
+				    		part.delete();
 				    		return false;
 				    	}
 						
-						return true;
+						return part.renameTo(output);
 	    			}
 	    			
 	    			@Override
@@ -134,6 +137,11 @@ public class VideoUtils {
 	    			}
 	    		};
 	    		task.execute(0);
+			} else {
+				downloading = false;
+				if(listener != null) {
+					listener.downloadComplete(true);
+				}
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,6 +116,7 @@ public class AccountTest {
 	public void sideMenuLogoutForgetsTheTokenAndClearsTheDevice() throws Exception {
 		String token = TestSupport.signIn(mContext);
 		PreferenceClass.setPassword(mContext, TestSupport.PASSWORD);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(mContext).getAll().containsValue(TestSupport.PASSWORD));
 		PreferenceClass.setDataDownloaded(mContext, true);
 		PreferenceClass.setCharactersDownloaded(mContext, true);
 		new ContentTable().save();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +46,7 @@ public class AsyncTaskUtilsTest {
 	}
 
 	@Test
-	public void changePasswordCompletesOnlyWithTheRightOldPassword() throws Exception {
+	public void changePasswordCompletesOnlyWithTheRightOldPasswordAndElseFails() throws Exception {
 		AsyncTaskUtils.ChangePasswordListener listener = new AsyncTaskUtils.ChangePasswordListener() {
 			public void onChangePasswordRequestBegin() {
 				mCalls.add("begin");
@@ -63,8 +64,18 @@ public class AsyncTaskUtilsTest {
 		AsyncTaskUtils.changePasswordTask("Other5678", TestSupport.PASSWORD, mActivity, listener);
 		// Only the new password is accepted as the old one now: this changes it back.
 		AsyncTaskUtils.changePasswordTask(TestSupport.PASSWORD, "Other5678", mActivity, listener);
-		awaitCalls(2);
-		assertEquals("[complete, complete]", mCalls.toString());
+		awaitCalls(3);
+		assertEquals("[failed, complete, complete]", mCalls.toString());
+
+		// With no server to answer, the caller still gets a result.
+		TestSupport.stopBackend();
+		try {
+			AsyncTaskUtils.changePasswordTask("Other5678", TestSupport.PASSWORD, mActivity, listener);
+			awaitCalls(4);
+		} finally {
+			TestSupport.startBackend();
+		}
+		assertEquals("failed", mCalls.get(3));
 	}
 
 	@Test
@@ -82,6 +93,8 @@ public class AsyncTaskUtilsTest {
 				mCalls.add("failed: " + errorMessage);
 			}
 		};
+		// Signed out: the stored user name is not the one the reset is for.
+		PreferenceClass.setUserName(mActivity, "");
 		AsyncTaskUtils.forgottenPasswordTask(TestSupport.USER, mActivity, listener);
 		AsyncTaskUtils.forgottenPasswordTask("nobody@example.com", mActivity, listener);
 		awaitCalls(4);
@@ -138,7 +151,7 @@ public class AsyncTaskUtilsTest {
 	}
 
 	@Test
-	public void getAllCharactersShowsProgressUntilTheReplyAndCallsNoListener() throws Exception {
+	public void getAllCharactersFetchesTheCharactersShowingProgressAndCallsNoListener() throws Exception {
 		AsyncTaskUtils.getAllCharacters(mActivity, new AsyncTaskUtils.GetChildrenByIdListener() {
 			public void onStart() {
 				mCalls.add("start");
@@ -156,5 +169,7 @@ public class AsyncTaskUtilsTest {
 		assertTrue(dialog.isShowing());
 		TestSupport.await(() -> !dialog.isShowing());
 		assertEquals(0, mCalls.size());
+		// The parsed reply is logged: the Characters rows.
+		assertTrue(ShadowLog.getLogsForTag("AsyncTaskUtils").stream().anyMatch(log -> log.msg.contains("\"Characters\"")));
 	}
 }
