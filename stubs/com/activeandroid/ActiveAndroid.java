@@ -98,13 +98,13 @@ public final class ActiveAndroid {
 
 	private static String sqlType(Class<?> type) {
 		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| Model.class.isAssignableFrom(type)) {
+				|| type == boolean.class || type == Boolean.class || Model.class.isAssignableFrom(type)) {
 			return "INTEGER";
 		}
 		if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
 			return "REAL";
 		}
-		// Strings, and booleans stored as 'true' / 'false'.
+		// Strings.
 		return "TEXT";
 	}
 }

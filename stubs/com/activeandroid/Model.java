@@ -41,8 +41,10 @@ public abstract class Model {
 					values.put(name, ((Number) value).doubleValue());
 				} else if (value instanceof Number) {
 					values.put(name, ((Number) value).longValue());
+				} else if (value instanceof Boolean) {
+					// Booleans become 1 / 0, as in ActiveAndroid.
+					values.put(name, (Boolean) value ? 1 : 0);
 				} else {
-					// Booleans become 'true' / 'false'.
 					values.put(name, value.toString());
 				}
 			}
@@ -98,7 +100,7 @@ public abstract class Model {
 				}
 				Object value;
 				if (t == boolean.class || t == Boolean.class) {
-					value = "true".equals(cursor.getString(i)) || "1".equals(cursor.getString(i));
+					value = cursor.getInt(i) != 0;
 				} else if (t == int.class || t == Integer.class) {
 					value = cursor.getInt(i);
 				} else if (t == long.class || t == Long.class) {

@@ -289,6 +289,20 @@ public abstract class SavedProfilesCases {
 	}
 
 	@Test
+	public void aReplyThatFailsPartWayKeepsTheListAndLetsATapOpenItsProfile() throws Exception {
+		serverProfile("Sam", "");
+		saveRow("Profiles", 0, 0, "Odd", "", "", TestSupport.USER);
+		Person old = person("Old", TestSupport.USER, "05-Mar-2014", 99, false);
+		Activity activity = open();
+		drain();
+		drain();
+		ListView list = list(activity);
+		assertEquals(Arrays.asList("Old"), names(list));
+		tap(list, "Old");
+		assertEquals(old.getId().longValue(), nextStarted(activity).getLongExtra("personId", -1));
+	}
+
+	@Test
 	public void aFailedDownloadLeavesTheLocalProfilesAlone() throws Exception {
 		Person synced = person("Synced", TestSupport.USER, "05-Mar-2014", 5, false);
 		answers(synced, 70);

@@ -1,16 +1,22 @@
 package uk.co.weldevan.momenta;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import uk.co.weldevan.momenta.activities.ActivityProfileCreated;
 import uk.co.weldevan.momenta.activities.ActivityQuestionnairePager;
 import uk.co.weldevan.momenta.activities.ActivityReviewProfiles;
 
-/** Saved profiles on the phone: the shared cases. */
+/** Saved profiles on the phone: the shared cases, and the answers upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedProfilesPhoneTest extends SavedProfilesCases {
 
@@ -27,5 +33,39 @@ public class SavedProfilesPhoneTest extends SavedProfilesCases {
 	@Override
 	Class<?>[] targets() {
 		return new Class<?>[] {ActivityProfileCreated.class, ActivityQuestionnairePager.class};
+	}
+
+	/** Signals the backend stand-in (this JVM's child): -STOP makes requests wait, -CONT lets them go on. */
+	private static void signalBackend(String signal) {
+		ProcessHandle.current().children().forEach(h -> {
+			try {
+				new ProcessBuilder("kill", signal, "" + h.pid()).start().waitFor();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	public void theAnswersUploadLeavesTheDatabaseFreeWhileItWaitsOnTheServer() throws Exception {
+		answers(person("Sam", TestSupport.USER, "05-Mar-2014", 0, true), 70);
+		Activity activity = open();
+		drain();
+		drain();
+		CountDownLatch stopped = new CountDownLatch(1);
+		activity.findViewById(sortButtons()[0]).performClick();
+		// Runs after the profile upload, so the answers upload queued by it meets a stopped server.
+		AsyncTask.execute(() -> {
+			signalBackend("-STOP");
+			stopped.countDown();
+		});
+		try {
+			stopped.await();
+			Thread.sleep(500);
+			CompletableFuture.runAsync(() -> person("Lee", null, "", 0, false)).get(5, TimeUnit.SECONDS);
+		} finally {
+			signalBackend("-CONT");
+			drain();
+		}
 	}
 }

@@ -146,25 +146,25 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 						ActiveAndroid.beginTransaction();
 
 						// Delete any previously downloaded profiles
-						List<Person> duplicates = new Select().from(Person.class).where("webId != 0 and dirty != 'true'").execute();
+						List<Person> duplicates = new Select().from(Person.class).where("webId != 0 and dirty != 1").execute();
+						List<Person> existingPeople = new ArrayList<Person>(mSavedProfiles);
 						for (Person duplicate : duplicates) {
 							QuestionResult qResult = AAUtils.getQuestionResult(duplicate.getId());
 							if (qResult != null) {
 								qResult.delete();
 							}
 							
-							mSavedProfiles.remove(duplicate);							
+							existingPeople.remove(duplicate);							
 							duplicate.delete();
 						}
 
-						List<Person> existingPeople = new ArrayList<Person>(mSavedProfiles);
 						List<Person> duplicatePeople = new ArrayList<Person>();
 						
 						JSONArray profiles = new JSONArray(result);
-						// The counter is set to the number of downloaded profiles before any
-						// lookupQuestionResults call starts. The final decrement must not happen
-						// before this count exists.
-						resultRemaining = new AtomicInteger(profiles.length());
+						// The counter is raised as each lookupQuestionResults call starts. Their
+						// callbacks run on this thread after this method, so a reply that fails part
+						// way counts only the lookups started.
+						resultRemaining = new AtomicInteger(0);
 														
 						for (int i = 0; i < profiles.length(); i++) {
 							JSONObject profile = profiles.getJSONObject(i);
@@ -212,6 +212,7 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 								
 							}
 							
+							resultRemaining.incrementAndGet();
 							lookupQuestionResults(existingProfile, existingProfile.webId);
 						}
 
@@ -658,8 +659,6 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 				
 				String url = "https://api.backend.example/api/entity/SaveRow";
 				
-				ActiveAndroid.beginTransaction();
-				
 				Class<QuestionResult> clazz = QuestionResult.class;
 				
 				QuestionResult qr = AAUtils.getQuestionResult(p.getId());
@@ -722,9 +721,6 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 						Log.e(TAG, ex.getMessage(), ex);
 					} 
 				}
-					
-				ActiveAndroid.setTransactionSuccessful();
-				ActiveAndroid.endTransaction();
 								
 				return null;
 			}

@@ -63,8 +63,8 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 	
 	/**
-	 * Counts question-result downloads still outstanding; set to the number of server profiles
-	 * before any download starts, and decremented once per download whether or not it succeeded.
+	 * Counts question-result downloads still outstanding; raised as each download starts, and
+	 * decremented once per download whether or not it succeeded.
 	 */
 	private AtomicInteger resultRemaining;
 	
@@ -296,26 +296,26 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 						
 						// Synced profiles that are not dirty are dropped locally and rebuilt from
 						// the server reply; dirty or never-uploaded ones survive.
-						List<Person> toDelete = new Select().from(Person.class).where("webId != 0 and dirty != 'true'").execute();
+						List<Person> toDelete = new Select().from(Person.class).where("webId != 0 and dirty != 1").execute();
+						List<Person> profiles = new ArrayList<Person>(mSavedProfiles);
 						for (Person person : toDelete) {
 							
 							QuestionResult qResult = AAUtils.getQuestionResult(person.getId());
 							if (qResult != null)
 								qResult.delete();
 							
-							mSavedProfiles.remove(person);
+							profiles.remove(person);
 							person.delete();
 						}
 						
-						List<Person> profiles = new ArrayList<Person>(mSavedProfiles);
 						List<Person> duplicates = new ArrayList<Person>();
 						
 							JSONArray array = new JSONArray(result);
 							
-							// Must be set before the first lookupQuestionResults call, since each
-							// callback decrements it; an empty reply leaves it at 0, so taps open
-							// profiles directly.
-							resultRemaining = new AtomicInteger(array.length());
+							// Raised per lookupQuestionResults call; the callbacks run on this thread
+							// after this method, so a reply that fails part way counts only the
+							// lookups started, and an empty reply leaves it at 0.
+							resultRemaining = new AtomicInteger(0);
 							
 							for (int i=0; i<array.length(); i++) {
 								
@@ -357,6 +357,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 								if (existing != null)
 									duplicates.add(existing);
 								
+								resultRemaining.incrementAndGet();
 								lookupQuestionResults(p, p.webId);
 							}
 							
