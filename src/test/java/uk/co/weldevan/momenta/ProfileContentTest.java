@@ -117,6 +117,12 @@ public class ProfileContentTest {
 				"Pressure they can see through, or vague next steps."),
 				text(selling, R.id.activity_tab_character_activity_description));
 		assertEquals(View.GONE, selling.findViewById(R.id.activity_tab_character_activity_tell_more_button).getVisibility());
+
+		// An activity with no content rows for the person opens with an empty list.
+		Activity none = Robolectric.buildActivity(ActivityTabCharacterActivity.class,
+				new Intent(mPerson).putExtra("activity", "Coaching them")).setup().get();
+		assertEquals("Coaching them", text(none, R.id.activity_tab_character_activity_title));
+		assertEquals(0, ((ListView) none.findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test

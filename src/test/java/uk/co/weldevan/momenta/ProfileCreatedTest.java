@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import uk.co.weldevan.gbehelper.GBEHelper;
 import uk.co.weldevan.momenta.activities.ActivityProfileCreated;
@@ -163,11 +168,21 @@ public class ProfileCreatedTest {
 	public void tabletShowsTheProfileRenamesAServerClashSavesItAndCachesTheVideo() throws Exception {
 		saveOnServer("Alice");
 		Person alice = profiledPerson("Alice");
+		Person cy = new Person();
+		cy.setFname("Cy");
+		cy.save();
 		Intent intent = new Intent().putExtra("personId", alice.getId());
 		Activity screen = Robolectric.buildActivity(ActivityTabProfileCreated.class, intent).setup().get();
 		String text = TestSupport.visibleText(screen.getWindow().getDecorView());
 		assertTrue(text, text.contains("Alice is\nThe Pioneer\n"));
 		awaitImage(screen);
+		// The name of another person not yet synced is refused, also with spaces around it.
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.dialog_change_name_box)).setText(" Cy ");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(rename.isShowing());
+		assertEquals("Alice", AAUtils.getPerson(alice.getId()).getFname());
 		renameAndAwaitSaved(screen, alice, "Bea");
 
 		screen.findViewById(R.id.created_profile_play_video_button).performClick();
@@ -203,6 +218,85 @@ public class ProfileCreatedTest {
 		assertTrue(cache.getChildAt(0).isEnabled());
 		assertFalse(PreferenceClass.getCacheVideo(mApp, "SIC-D"));
 		assertFalse(new File(mApp.getFilesDir(), "cv_SIC-D").exists());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the step on the main thread while the app's tasks wait, then waits until the tasks it
+	 * started have done their background work; their results wait for the next idle.
+	 */
+	private static void step(Runnable onMain) throws Exception {
+		CompletableFuture<Void> hold = new CompletableFuture<Void>();
+		AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+		onMain.run();
+		hold.complete(null);
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
+	/** Stops or resumes the backend stand-in (this JVM's child), as a server that does not answer. */
+	private static void pauseBackend(boolean pause) throws Exception {
+		long pid = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("")
+				.contains("backend.Backend")).findFirst().get().pid();
+		assertEquals(0, new ProcessBuilder("kill", pause ? "-STOP" : "-CONT", "" + pid).start().waitFor());
+	}
+
+	/** While the answers are posted to a server that does not answer, a save on the main thread does not wait. */
+	private void saveDuringTheAnswersPost(Class<? extends Activity> screen, String name) throws Exception {
+		Person person = profiledPerson(name);
+		step(Robolectric.buildActivity(screen, new Intent().putExtra("personId", person.getId())
+				.putExtra("update", true))::setup);
+		step(ProfileCreatedTest::idle);
+		pauseBackend(true);
+		try {
+			idle();
+			// The profile is saved and the answers' post has started.
+			assertTrue(AAUtils.getPerson(person.getId()).webId != 0);
+			Thread.sleep(1000);
+			long start = System.currentTimeMillis();
+			person.save();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			pauseBackend(false);
+			step(() -> { });
+		}
+	}
+
+	@Test
+	@Config(qualifiers = StartApp.TABLET)
+	public void tabletSaveDoesNotWaitForTheAnswersPost() throws Exception {
+		saveDuringTheAnswersPost(ActivityTabProfileCreated.class, "Dan");
+	}
+
+	@Test
+	public void phoneSaveDoesNotWaitForTheAnswersPost() throws Exception {
+		saveDuringTheAnswersPost(ActivityProfileCreated.class, "Dora");
+	}
+
+	/** After a refused save on opening, a rename saves the profile once. */
+	@Test
+	public void phoneRenameAfterARefusedSaveSavesTheProfileOnce() throws Exception {
+		Person eve = profiledPerson("Eve");
+		// The save on opening is refused, as with an expired session.
+		GBEHelper.init(mApp, "7", "expired");
+		ActivityController<ActivityProfileCreated> screen = Robolectric.buildActivity(ActivityProfileCreated.class,
+				new Intent().putExtra("personId", eve.getId()).putExtra("update", true));
+		step(screen::setup);
+		TestSupport.signIn(mApp);
+		screen.get().findViewById(R.id.fragment_created_profile_change_name_button).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.dialog_change_name_box)).setText("Eva");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		step(ProfileCreatedTest::idle);
+		step(ProfileCreatedTest::idle);
+		idle();
+		JSONArray profiles = query("Profiles", "first_name", "Eva");
+		assertEquals(1, profiles.length());
+		assertEquals(profiles.getJSONObject(0).getInt("Id"), AAUtils.getPerson(eve.getId()).webId);
 	}
 
 	@Test

@@ -96,13 +96,15 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
 
             @Override
             public void onClick(View v) {
-                // After a rename the fields are reloaded, then the name is checked against the
-                // server again. Answers are not re-sent because saveAnswers is false.
+                // After a rename the person is reloaded and its name shown, then the name is
+                // checked against the server again. Answers are not re-sent because saveAnswers is
+                // false.
                 DialogUtils.showChangeNameDialog(getSherlockActivity(), mPersonID, new DialogUtils.OnPersonNameChangedListener() {
 
                     @Override
                     public void onPersonNameChanged() {
-                        init();
+                        mPerson = AAUtils.getPerson(mPersonID);
+                        mPersonTitleView.setText(mPerson.getFname() + " is");
                         lookupProfiles(mPerson, false);
                     }
                 });
@@ -144,8 +146,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
     }
 
     /**
-     * Reads all state from the arguments, so it can run again after a rename. Any exception is
-     * logged and stops the rest of setup.
+     * Reads all state from the arguments. Any exception is logged and stops the rest of setup.
      */
     private void init() {
         try {
@@ -214,10 +215,12 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The listener is detached while the check is restored, so cancelling does not
-                    // re-enter onCheckedChanged and start a download.
+                    // re-enter onCheckedChanged and start a download; the stored setting goes back
+                    // to Yes with it.
                     cacheSwitch.setOnCheckedChangeListener(null);
                     cacheSwitch.check(R.id.cacheYes);
                     cacheSwitch.setOnCheckedChangeListener(FragmentProfileCreated.this);
+                    PreferenceClass.setCacheVideo(getActivity(), true, mCharacter.getProfile());
                 }
             });
             builder.create().show();
@@ -409,6 +412,10 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
                         Log.e(TAG, e2.getMessage(), e2);
                     }
                 }
+                // The transaction ends before the post, so the database is not held while the
+                // network call runs.
+                ActiveAndroid.setTransactionSuccessful();
+                ActiveAndroid.endTransaction();
 
                 try {
                     JSONObject postData = new JSONObject();
@@ -436,8 +443,6 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
                     Log.e(TAG, "Error:", e);
                 }
 
-                ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
                 return null;
             }
         };

@@ -424,9 +424,9 @@ public class Person extends Model {
 
         this.profileTitleName = contentTable.getProfile_title();
 
-        // An empty discResult means this is the first profiling; any earlier value means a
-        // recalculation.
-        if (TextUtils.isEmpty(this.discResult)) {
+        // A person not yet profiled (empty, adjustable or invalid result) is profiled for the
+        // first time; an earlier DISC result means a recalculation.
+        if (!isProfiled()) {
             FlurryHelper.trackPersonProfiled(context, this, true);
         } else {
             //The profile has been re-calculated
@@ -543,11 +543,12 @@ public class Person extends Model {
             }
         }
 
+        // S moves half a step, since D or I may already sit a whole step from it (all four equal).
         if (sScore == cScore) {
             if (sScore < 0) {
-                sScore = sScore - 0.0001f;
+                sScore = sScore - 0.00005f;
             } else {
-                sScore = sScore + 0.0001f;
+                sScore = sScore + 0.00005f;
             }
         }
 

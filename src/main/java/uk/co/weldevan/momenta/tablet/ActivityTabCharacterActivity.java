@@ -44,7 +44,8 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
     private CFTextView mDetailHeadingView;
 
     /**
-     * The person id defaults to -1 when the "personId" extra is missing.
+     * The person id defaults to -1 when the "personId" extra is missing; a person found by name
+     * sets it.
      */
     private long mPersonID;
     private String mActivity;
@@ -85,6 +86,8 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
         }
 
         if (person != null) {
+            // A person found by name passes its own id on.
+            mPersonID = person.getId();
             // Assumes a character exists for the person's disc result. A null here would throw on
             // the image calls below.
             mCharacter = AAUtils.getCharacter(person.discResult);
@@ -122,10 +125,12 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
             }
         });
 
-        // Selects and shows the first row straight away. An empty content list makes getItem(0)
-        // fail.
+        // Selects and shows the first row straight away. With no content rows the list stays
+        // empty and nothing is shown.
         mListView.setSelection(0);
-        displayContent(mAdapter.getItem(0));
+        if (!mAdapter.isEmpty()) {
+            displayContent(mAdapter.getItem(0));
+        }
 
     }
 
@@ -180,8 +185,7 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
                     @Override
                     public void onClick(View arg0) {
                         Intent intent = new Intent(ActivityTabCharacterActivity.this, ActivityTabDeeperDive.class);
-                        // This passes the id from the intent, which may be -1 if the person was
-                        // found by name. In that case the next screen skips its person lookup.
+                        // This passes the person's id, also when the person was found by name.
                         intent.putExtra("personId", mPersonID);
                         intent.putExtra("title", table.getContent_heading());
                         intent.putExtra("message", table.getContent_3_title() + "\n\n" + table.getContent_3_detail());

@@ -260,10 +260,12 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The listener is detached while the switch is set back to Yes. Otherwise
-                    // onCheckedChanged would fire and start a download and a preference write.
+                    // onCheckedChanged would fire and start a download; the stored setting is set
+                    // back to Yes here.
                     cacheSwitch.setOnCheckedChangeListener(null);
                     cacheSwitch.check(R.id.cacheYes);
                     cacheSwitch.setOnCheckedChangeListener(ActivityTabProfileCreated.this);
+                    PreferenceClass.setCacheVideo(ActivityTabProfileCreated.this, true, mCharacter.getProfile());
                 }
             });
             AlertDialog alertDialog = builder.create();
@@ -440,8 +442,8 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             @Override
             protected String doInBackground(Person... persons) {
                 String url = "https://backend.example/api/entity/SaveRows";
-                // The transaction is marked successful and ended whatever happened in between, so
-                // an error in the post still commits.
+                // The transaction covers only the reading of the answers and ends before the post,
+                // so the database is not held while the network call runs.
                 ActiveAndroid.beginTransaction();
                 Class<QuestionResult> qrClass = QuestionResult.class;
                 QuestionResult result = AAUtils.getQuestionResult(p.getId());
@@ -472,6 +474,8 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                     }
 
                 }
+                ActiveAndroid.setTransactionSuccessful();
+                ActiveAndroid.endTransaction();
 
                 try {
                     JSONObject postData = new JSONObject();
@@ -496,8 +500,6 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                 } catch (Exception e) {
                     Log.e(TAG, "Error:", e);
                 }
-                ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
                 return null;
             }
         };

@@ -383,8 +383,8 @@ public class DialogUtils {
     }
 
     /**
-     * Like showChangeNameDialog, but it refuses a name already used by another person, matched on
-     * webId. Cancelling is disabled, so the only way out is a valid change.
+     * Like showChangeNameDialog, but it refuses a name already used by another person, with
+     * surrounding spaces trimmed. Cancelling is disabled, so the only way out is a valid change.
      */
     public static void showRenameDialog(Context context, Person person, final OnPersonNameChangedListener listener)
     {
@@ -412,10 +412,10 @@ public class DialogUtils {
         {
             @Override
             public void onClick(View view) {
-                String newName = dialogEditText.getText().toString();
+                String newName = dialogEditText.getText().toString().trim();
                 // Other records with the same FirstName are matched across all users, not just the
-                // current one. The person itself is excluded by its webId.
-                Person existing = new Select().from(Person.class).where("FirstName = ? and webId != ?", newName, person.webId).executeSingle();
+                // current one. The person itself is excluded by its local Id.
+                Person existing = new Select().from(Person.class).where("FirstName = ? and Id != ?", newName, person.getId()).executeSingle();
 
                 if (existing != null) {
                     Toast.makeText(context, R.string.existing_name, Toast.LENGTH_SHORT).show();
@@ -576,9 +576,8 @@ public class DialogUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String inputValue = inputBox.getText().toString();
-                    if (!TextUtils.isEmpty(inputValue)) {
-                        // Non-numeric text, such as "-" or "1.5", throws NumberFormatException
-                        // here, and this handler does not catch it.
+                    // Text that is not a whole number, such as "-" or "1.5", is ignored.
+                    if (inputValue.trim().matches("-?\\d+")) {
                         Integer value = Integer.valueOf(inputValue.trim());
                         // Offsets the entry by 60 and then clamps. For example, -10 becomes 50,
                         // -80 becomes 0 and 75 becomes 120.

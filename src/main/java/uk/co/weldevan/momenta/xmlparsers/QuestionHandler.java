@@ -16,6 +16,7 @@ public class QuestionHandler extends TagHandler {
 	private Question mQuestion;
 	private ArrayList<String> mDetailList;
 	private StringBuilder mStringBuilder;
+	private int mQuestionCount;
 	private static String SIDE = "side";
 	private static String KEYWORD = "keyword";
 	private static String PAGE = "page";
@@ -62,8 +63,9 @@ public class QuestionHandler extends TagHandler {
 			String detailWordList = mStringBuilder.toString();
 			mQuestion.setDetail(detailWordList.substring(0, detailWordList.lastIndexOf("#")));
 		}
-		// Create question unique identifier.
-		mQuestion.setUniqueIdentifier(System.identityHashCode(mQuestion));
+		// Create question unique identifier: questions are numbered from 1 in document order, and
+		// the stored questions are deleted before each parse.
+		mQuestion.setUniqueIdentifier(++mQuestionCount);
 		// Save question.
 		mQuestion.save();
 	}
