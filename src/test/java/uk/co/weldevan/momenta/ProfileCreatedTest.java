@@ -238,20 +238,13 @@ public class ProfileCreatedTest {
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
-	/** Stops or resumes the backend stand-in (this JVM's child), as a server that does not answer. */
-	private static void pauseBackend(boolean pause) throws Exception {
-		long pid = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("")
-				.contains("backend.Backend")).findFirst().get().pid();
-		assertEquals(0, new ProcessBuilder("kill", pause ? "-STOP" : "-CONT", "" + pid).start().waitFor());
-	}
-
 	/** While the answers are posted to a server that does not answer, a save on the main thread does not wait. */
 	private void saveDuringTheAnswersPost(Class<? extends Activity> screen, String name) throws Exception {
 		Person person = profiledPerson(name);
 		step(Robolectric.buildActivity(screen, new Intent().putExtra("personId", person.getId())
 				.putExtra("update", true))::setup);
 		step(ProfileCreatedTest::idle);
-		pauseBackend(true);
+		TestSupport.pauseBackend(true);
 		try {
 			idle();
 			// The profile is saved and the answers' post has started.
@@ -261,7 +254,7 @@ public class ProfileCreatedTest {
 			person.save();
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		} finally {
-			pauseBackend(false);
+			TestSupport.pauseBackend(false);
 			step(() -> { });
 		}
 	}

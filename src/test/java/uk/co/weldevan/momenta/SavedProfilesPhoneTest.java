@@ -35,17 +35,6 @@ public class SavedProfilesPhoneTest extends SavedProfilesCases {
 		return new Class<?>[] {ActivityProfileCreated.class, ActivityQuestionnairePager.class};
 	}
 
-	/** Signals the backend stand-in (this JVM's child): -STOP makes requests wait, -CONT lets them go on. */
-	private static void signalBackend(String signal) {
-		ProcessHandle.current().children().forEach(h -> {
-			try {
-				new ProcessBuilder("kill", signal, "" + h.pid()).start().waitFor();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
 	@Test
 	public void theAnswersUploadLeavesTheDatabaseFreeWhileItWaitsOnTheServer() throws Exception {
 		answers(person("Sam", TestSupport.USER, "05-Mar-2014", 0, true), 70);
@@ -56,7 +45,11 @@ public class SavedProfilesPhoneTest extends SavedProfilesCases {
 		activity.findViewById(sortButtons()[0]).performClick();
 		// Runs after the profile upload, so the answers upload queued by it meets a stopped server.
 		AsyncTask.execute(() -> {
-			signalBackend("-STOP");
+			try {
+				TestSupport.pauseBackend(true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			stopped.countDown();
 		});
 		try {
@@ -64,7 +57,7 @@ public class SavedProfilesPhoneTest extends SavedProfilesCases {
 			Thread.sleep(500);
 			CompletableFuture.runAsync(() -> person("Lee", null, "", 0, false)).get(5, TimeUnit.SECONDS);
 		} finally {
-			signalBackend("-CONT");
+			TestSupport.pauseBackend(false);
 			drain();
 		}
 	}

@@ -72,6 +72,13 @@ public final class TestSupport {
 		}
 	}
 
+	/** Stops or resumes the backend stand-in's process, as a server that does not answer. */
+	public static void pauseBackend(boolean pause) throws Exception {
+		if (new ProcessBuilder("kill", pause ? "-STOP" : "-CONT", "" + sBackend.pid()).start().waitFor() != 0) {
+			throw new IOException("kill failed");
+		}
+	}
+
 	public static void stopBackend() throws Exception {
 		sBackend.destroy();
 		sBackend.waitFor();

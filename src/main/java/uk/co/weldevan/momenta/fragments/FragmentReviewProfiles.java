@@ -659,9 +659,15 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 				
 				String url = "https://api.backend.example/api/entity/SaveRow";
 				
+				// The transaction covers only the reading of the answers and ends before the posts,
+				// so the database is not held while the network calls run.
+				ActiveAndroid.beginTransaction();
+				
 				Class<QuestionResult> clazz = QuestionResult.class;
 				
 				QuestionResult qr = AAUtils.getQuestionResult(p.getId());
+				ActiveAndroid.setTransactionSuccessful();
+				ActiveAndroid.endTransaction();
 				
 				// This loop covers questions 1 to 16. Each score is sent back with the 60 offset
 				// removed, along with its server row id, so the server updates that row instead of
