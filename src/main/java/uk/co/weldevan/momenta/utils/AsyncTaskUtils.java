@@ -237,7 +237,7 @@ public class AsyncTaskUtils {
 				super.onPostExecute(result);
 				// The listener's begin callback opens the UI, and this closes the progress dialog
 				// regardless of the outcome. Completion or failure is reported from the background
-				// thread inside parseForgottenPassword.
+				// thread inside parseForgottenPassword, or by doInBackground when the request fails.
 				UiUtils.showHideProgressDialog(context, false, R.string.dialog_logout_title, R.string.dialog_logout_message);
 			}
 		}.execute(username);
