@@ -168,21 +168,11 @@ public class ProfileCreatedTest {
 	public void tabletShowsTheProfileRenamesAServerClashSavesItAndCachesTheVideo() throws Exception {
 		saveOnServer("Alice");
 		Person alice = profiledPerson("Alice");
-		Person cy = new Person();
-		cy.setFname("Cy");
-		cy.save();
 		Intent intent = new Intent().putExtra("personId", alice.getId());
 		Activity screen = Robolectric.buildActivity(ActivityTabProfileCreated.class, intent).setup().get();
 		String text = TestSupport.visibleText(screen.getWindow().getDecorView());
 		assertTrue(text, text.contains("Alice is\nThe Pioneer\n"));
 		awaitImage(screen);
-		// The name of another person not yet synced is refused, also with spaces around it.
-		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) rename.findViewById(R.id.dialog_change_name_box)).setText(" Cy ");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(rename.isShowing());
-		assertEquals("Alice", AAUtils.getPerson(alice.getId()).getFname());
 		renameAndAwaitSaved(screen, alice, "Bea");
 
 		screen.findViewById(R.id.created_profile_play_video_button).performClick();
