@@ -345,10 +345,10 @@ public class GBEHelper {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(nvps));
 
-			HttpResponse execute = httpClient.execute(post);
+			HttpResponse httpResponse = httpClient.execute(post);
 			// Logs regardless of sDebugEnabled, and the status is not checked.
-			Log.d(TAG, "Response Status: " + execute.getStatusLine().getStatusCode());
-			InputStream inputStream = execute.getEntity().getContent();
+			Log.d(TAG, "Response Status: " + httpResponse.getStatusLine().getStatusCode());
+			InputStream inputStream = httpResponse.getEntity().getContent();
 
 			// Line breaks in the body are removed by inputStreamToString.
 			response = inputStreamToString(inputStream);

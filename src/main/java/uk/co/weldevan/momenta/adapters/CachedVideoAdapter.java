@@ -87,8 +87,8 @@ public class CachedVideoAdapter extends BaseAdapter {
         final File file = cv.getVideoFile();
 
         // Define and setup character image
-        NetworkedCacheableImageView mCharacterImageView = (NetworkedCacheableImageView) convertView.findViewById(R.id.character_image);
-        mCharacterImageView.loadImage(GBEHelper.getAssetURL(character.getCharacterAssetImageFileName()), false);
+        NetworkedCacheableImageView characterImageView = (NetworkedCacheableImageView) convertView.findViewById(R.id.character_image);
+        characterImageView.loadImage(GBEHelper.getAssetURL(character.getCharacterAssetImageFileName()), false);
         // Setup name view
         ((TextView) convertView.findViewById(R.id.row_saved_video_name)).setText(character.getProfile_title());
         // Setup size view

@@ -31,7 +31,7 @@ public class FragmentCharacterActivityManagement extends SherlockListFragment {
 
     private static final String TAG = FragmentCharacterActivityManagement.class.getSimpleName();
 
-    private TextView mProfileTitleView, mTopButton;
+    private TextView mPersonTitleView, mTopButton;
     private NetworkedCacheableImageView mProfileImageView;
     private CharacterActivityAdaper mAdapter;
     private Long mPersonID;
@@ -44,7 +44,7 @@ public class FragmentCharacterActivityManagement extends SherlockListFragment {
         // applied against any container.
         View view = inflater.inflate(R.layout.fragment_character_activity_management, null);
         mProfileImageView = (NetworkedCacheableImageView) view.findViewById(R.id.character_image);
-        mProfileTitleView = (TextView) view.findViewById(R.id.person_title);
+        mPersonTitleView = (TextView) view.findViewById(R.id.person_title);
         mTopButton = (TextView) view.findViewById(R.id.profile_title);
         return view;
     }
@@ -81,7 +81,7 @@ public class FragmentCharacterActivityManagement extends SherlockListFragment {
             mPerson = AAUtils.getPerson(mPersonID);
             mCharacter = AAUtils.getCharacter(mPerson.discResult);
             mTopButton.setText(mPerson.getProfileTitleName());
-            mProfileTitleView.setText(mPerson.getFname() + " is");
+            mPersonTitleView.setText(mPerson.getFname() + " is");
             mProfileImageView.loadImage(GBEHelper.getAssetURL(mCharacter.getCharacterAssetImageFileName()), false);
         } catch (Exception e) {
             Log.e(TAG, "Error:", e);

@@ -31,7 +31,7 @@ public class FragmentContentHeading extends SherlockListFragment {
 
     private static final String TAG = FragmentContentHeading.class.getSimpleName();
 
-    private TextView mPersonTitleView;
+    private TextView mActivityTitleView;
     private TextView mProfileTitleView;
     private NetworkedCacheableImageView mProfileImageView;
 
@@ -45,7 +45,7 @@ public class FragmentContentHeading extends SherlockListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content_headings, container, false);
         mProfileTitleView = (TextView) view.findViewById(R.id.profile_title);
-        mPersonTitleView = (TextView) view.findViewById(R.id.fragment_content_headings_title);
+        mActivityTitleView = (TextView) view.findViewById(R.id.fragment_content_headings_title);
         mProfileImageView = (NetworkedCacheableImageView) view.findViewById(R.id.character_image);
         return view;
     }
@@ -68,7 +68,7 @@ public class FragmentContentHeading extends SherlockListFragment {
             mActivity = getArguments().getString("activity");
             mPerson = AAUtils.getPerson(mPersonID);
             mCharacter = AAUtils.getCharacter(mPerson.discResult);
-            mPersonTitleView.setText(mActivity);
+            mActivityTitleView.setText(mActivity);
             mProfileTitleView.setText(mPerson.getProfileTitleName());
             mProfileImageView.loadImage(GBEHelper.getAssetURL(mCharacter.getCharacterAssetImageFileName()), false);
             // Resource ids of 0 are passed because getView below inflates its own row layout.
@@ -94,7 +94,7 @@ public class FragmentContentHeading extends SherlockListFragment {
      * Caches the row's title view so recycled rows skip findViewById.
      */
     private class ViewHolder {
-        TextView text_profile_name;
+        TextView headingTitle;
     }
 
     private class ContentHeadingsAdapter extends ModelAdapter<ContentTable> {
@@ -116,12 +116,12 @@ public class FragmentContentHeading extends SherlockListFragment {
                 // Inflated with a null parent, so the row layout's root layout params are dropped.
                 convertView = mInflater.inflate(R.layout.row_content_heading, null);
                 holder = new ViewHolder();
-                holder.text_profile_name = (TextView) convertView.findViewById(R.id.row_content_heading_title);
+                holder.headingTitle = (TextView) convertView.findViewById(R.id.row_content_heading_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.text_profile_name.setText(currentItem.getContent_heading());
+            holder.headingTitle.setText(currentItem.getContent_heading());
             return convertView;
         }
     }

@@ -327,16 +327,16 @@ public class FragmentLogin extends SherlockFragment implements View.OnClickListe
                 String result = null;
                 String url = "https://api.service.example/api/Registration/Register";
                 try {
-                        String mRandomIV = EncryptionUtils.generateRandomIV();
+                        String randomIV = EncryptionUtils.generateRandomIV();
 
                     ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-                    nvps.add(new BasicNameValuePair("key1", mRandomIV));
+                    nvps.add(new BasicNameValuePair("key1", randomIV));
                     nvps.add(new BasicNameValuePair("applicationId", "7"));
-                    nvps.add(new BasicNameValuePair("email", EncryptionUtils.encryptToString(email, mRandomIV)));
-                    nvps.add(new BasicNameValuePair("UserName", EncryptionUtils.encryptToString(email, mRandomIV)));
-                    nvps.add(new BasicNameValuePair("PasswordToCreate", EncryptionUtils.encryptToString(pw, mRandomIV)));
-                    nvps.add(new BasicNameValuePair("FirstName", EncryptionUtils.encryptToString(first, mRandomIV)));
-                    nvps.add(new BasicNameValuePair("SurName", EncryptionUtils.encryptToString(last, mRandomIV)));
+                    nvps.add(new BasicNameValuePair("email", EncryptionUtils.encryptToString(email, randomIV)));
+                    nvps.add(new BasicNameValuePair("UserName", EncryptionUtils.encryptToString(email, randomIV)));
+                    nvps.add(new BasicNameValuePair("PasswordToCreate", EncryptionUtils.encryptToString(pw, randomIV)));
+                    nvps.add(new BasicNameValuePair("FirstName", EncryptionUtils.encryptToString(first, randomIV)));
+                    nvps.add(new BasicNameValuePair("SurName", EncryptionUtils.encryptToString(last, randomIV)));
                     nvps.add(new BasicNameValuePair("MustChangePassword", "0"));
 
                     HttpClient client = GBEHelper.getHttpClient(getActivity(), 60, 60);

@@ -198,8 +198,8 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
      * one person has this result, the user must confirm before the file is removed.
      */
     public void deleteVideoFile() {
-        final String name = mPerson.discResult;
-        int num = new Select().from(Person.class).where("DISCResult = ?", name).execute().size();
+        final String discResult = mPerson.discResult;
+        int num = new Select().from(Person.class).where("DISCResult = ?", discResult).execute().size();
         if (num > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.delete_warning);
@@ -207,7 +207,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    VideoUtils.deleteCachedVideo(getActivity(), name);
+                    VideoUtils.deleteCachedVideo(getActivity(), discResult);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
             });
             builder.create().show();
         } else {
-            VideoUtils.deleteCachedVideo(getActivity(), name);
+            VideoUtils.deleteCachedVideo(getActivity(), discResult);
         }
     }
 

@@ -32,7 +32,7 @@ public class FragmentProfileDetailMainboard extends SherlockFragment {
 	private ImageView mContinueImageView;
 	private Long mPersonID;
 	private TextView mTopButton;
-	private TextView mUnderstandText;
+	private TextView mPersonTitleView;
 	
 	/**
 	 * The bundle is empty, so init() reads a "personId" of 0 unless the caller puts one in before
@@ -54,7 +54,7 @@ public class FragmentProfileDetailMainboard extends SherlockFragment {
 		mProfileButton = (Button) view.findViewById(R.id.btn_profile);
 		mContinueImageView = (ImageView) view.findViewById(R.id.btn_continue);
 		mTopButton = (TextView) view.findViewById(R.id.profile_title);
-		mUnderstandText = (TextView) view.findViewById(R.id.person_title);
+		mPersonTitleView = (TextView) view.findViewById(R.id.person_title);
 		mReviewImageView = (ImageView) view.findViewById(R.id.btn_review);		
 		
 		// Every listener reads mPersonID when clicked, not when created. If init() failed before
@@ -122,7 +122,7 @@ public class FragmentProfileDetailMainboard extends SherlockFragment {
 			mPersonID = getArguments().getLong("personId");
 			mPerson = AAUtils.getPerson(mPersonID);
 			
-			mUnderstandText.setText(mPerson.getFname() + " is");
+			mPersonTitleView.setText(mPerson.getFname() + " is");
 			mUnderstandButton.setText("Understanding\n" + mPerson.getProfileTitleName());
 			mProfileButton.setText(mPerson.getProfileTitleName() + "\nProfile Check");
 			mTopButton.setText(mPerson.getProfileTitleName());

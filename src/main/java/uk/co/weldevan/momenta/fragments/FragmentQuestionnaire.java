@@ -860,7 +860,7 @@ public class FragmentQuestionnaire extends SherlockFragment {
 	}
 
 	
-	private static final String NEGATIVE_MARKER = "-";
+	private static final String ID_SEPARATOR = "-";
 	
 	/**
 	 * Every id is followed by "-", including the last. For example, ids 3 and 7 give "3-7-". An
@@ -870,7 +870,7 @@ public class FragmentQuestionnaire extends SherlockFragment {
 		StringBuilder idString = new StringBuilder();
 		for (Question q : list) {
 			idString.append(q.getUniqueIdentifier());
-			idString.append(NEGATIVE_MARKER);
+			idString.append(ID_SEPARATOR);
 		}
 		return idString.toString();
 	}

@@ -444,13 +444,13 @@ public class Person extends Model {
      * gives 55, 50 gives -50, 60 gives 0.
      */
     private int normaliseValue(int value) {
-        int value1 = value - 60;
-        if (value1 < 0) {
-            value1 -= 40;
-        } else if (value1 > 0) {
-            value1 += 40;
+        int normalised = value - 60;
+        if (normalised < 0) {
+            normalised -= 40;
+        } else if (normalised > 0) {
+            normalised += 40;
         }
-        return value1;
+        return normalised;
     }
 
     /**

@@ -221,9 +221,9 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
             // dropped.
             View row = mInflater.inflate(R.layout.row_content_heading, null);
 
-            CFTextView profileName = (CFTextView) row.findViewById(R.id.row_content_heading_title);
+            CFTextView headingTitle = (CFTextView) row.findViewById(R.id.row_content_heading_title);
             ContentTable currentItem = getItem(position);
-            profileName.setText(currentItem.getContent_heading());
+            headingTitle.setText(currentItem.getContent_heading());
 
             return row;
         }

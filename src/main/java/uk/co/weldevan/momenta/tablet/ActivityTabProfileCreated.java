@@ -241,10 +241,10 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
     public void deleteVideoFile() {
         // The cached video is named by the DISC result, so every person with the same result
         // shares one file.
-        final String name = mPerson.discResult;
+        final String discResult = mPerson.discResult;
         int num = new Select(
                 ).from(Person.class
-                ).where("DISCResult = ?", name).execute().size();
+                ).where("DISCResult = ?", discResult).execute().size();
         // Deleting the shared file also removes the video for the other matching people, so the
         // user is asked first. With one match or none it is deleted straight away.
         if(num > 1) {
@@ -253,7 +253,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    VideoUtils.deleteCachedVideo(ActivityTabProfileCreated.this, name);
+                    VideoUtils.deleteCachedVideo(ActivityTabProfileCreated.this, discResult);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
-            VideoUtils.deleteCachedVideo(this, name);
+            VideoUtils.deleteCachedVideo(this, discResult);
         }
     }
 
@@ -365,7 +365,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             @Override
             protected String doInBackground(Person... persons) {
                 String url = "https://backend.example/api/entity/SaveRow";
-                String s;
+                String responseBody;
                 try {
                     JSONObject postData = new JSONObject();
                     postData.put("entityName", "Profiles");
@@ -399,13 +399,13 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                     Log.d(TAG, "Response Status: " + response.getStatusLine().getStatusCode());
 
                     InputStream is = response.getEntity().getContent();
-                    s = GBEHelper.inputStreamToString(is);
+                    responseBody = GBEHelper.inputStreamToString(is);
                 } catch (Exception e) {
                     Log.e(TAG, "Error:", e);
-                    s = null;
+                    responseBody = null;
                 }
 
-                return s;
+                return responseBody;
             }
 
             @Override
@@ -454,11 +454,11 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                 // upload.
                 for (int i = 1; i < 17; i++) {
                     try {
-                        Field f = qrClass.getField("question" + String.valueOf(i) + "Score");
-                        int value = f.getInt(result);
+                        Field scoreField = qrClass.getField("question" + i + "Score");
+                        int score = scoreField.getInt(result);
 
-                        Field f2 = qrClass.getField("question" + String.valueOf(i) + "webId");
-                        int webId = f2.getInt(result);
+                        Field webIdField = qrClass.getField("question" + i + "webId");
+                        int webId = webIdField.getInt(result);
 
                         JSONArray row = new JSONArray();
                         row.put(webId);
@@ -467,7 +467,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                         // and the score. For example, a stored score of 75 is sent as 15.
                         row.put(i);
                         // the server stores scores offset by 60
-                        row.put(value - 60);
+                        row.put(score - 60);
                         rows.put(row);
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
@@ -617,16 +617,16 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
 
                             // The field is chosen by the QuestionId the server sends. An unknown
                             // id throws and ends the whole loop, so qr is not saved.
-                            Field f = qrClass.getField("question" + questionId + "Score");
+                            Field scoreField = qrClass.getField("question" + questionId + "Score");
                             // the server sends scores offset by 60
-                            f.set(qr, score + 60);
-                            Field f2 = qrClass.getField("question" + questionId + "Attribute");
+                            scoreField.set(qr, score + 60);
+                            Field attributeField = qrClass.getField("question" + questionId + "Attribute");
                             // The list is read at index (questionId - 1) * 2, so question 3 takes
                             // entry 4. This relies on two Question rows per question number, in
                             // query order.
-                            f2.set(qr, questions.get((questionId - 1) * 2).getAttribute());
-                            Field f3 = qrClass.getField("question" + questionId + "webId");
-                            f3.set(qr, resultWebId);
+                            attributeField.set(qr, questions.get((questionId - 1) * 2).getAttribute());
+                            Field webIdField = qrClass.getField("question" + questionId + "webId");
+                            webIdField.set(qr, resultWebId);
                         }
                         qr.save();
                     } catch (Exception e) {

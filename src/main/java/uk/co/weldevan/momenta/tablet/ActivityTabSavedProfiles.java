@@ -492,7 +492,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 			@Override
 			protected String doInBackground(Person... persons) {
 				
-				String string = null;
+				String responseBody = null;
 				String url = "https://backend.example/api/Entities/Profiles/" + p.webId;
 				
 				try {
@@ -511,13 +511,13 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 					HttpResponse response = client.execute(delete);
 					Log.d(TAG, "Response Status: " + response.getStatusLine().getStatusCode());
 					InputStream is = response.getEntity().getContent();
-					string = GBEHelper.inputStreamToString(is);
+					responseBody = GBEHelper.inputStreamToString(is);
 					
 				} catch (Exception e) {
 					Log.e(TAG, "Error:", e);
 				}
 
-				return string;
+				return responseBody;
 			}
 
 			@Override
@@ -539,7 +539,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 		AsyncTask<Integer, Integer, String> task = new AsyncTask<Integer, Integer, String>() {
 			
 			@Override
-			protected String doInBackground(Integer... persons) {
+			protected String doInBackground(Integer... params) {
 				
 				String url = "https://backend.example/api/entity/SaveRow";
 				
@@ -582,9 +582,9 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 						HttpResponse response = client.execute(post);
 						Log.d(TAG, "Response Status: " + response.getStatusLine().getStatusCode());
 						InputStream is = response.getEntity().getContent();
-						String string = GBEHelper.inputStreamToString(is);
+						String responseBody = GBEHelper.inputStreamToString(is);
 						
-						JSONObject json = new JSONObject(string);
+						JSONObject json = new JSONObject(responseBody);
 						
 						// A reply with a result key carries the server id, which is stored so the
 						// profile is no longer treated as unsynced.
@@ -680,7 +680,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 			@Override
 			protected String doInBackground(Person... persons) {
 				
-				String string = null;
+				String responseBody = null;
 				String url = "https://backend.example/api/entity/SaveRow";
 				
 				try {
@@ -717,13 +717,13 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 					HttpResponse response = client.execute(post);
 					Log.d(TAG, "Response Status: " + response.getStatusLine().getStatusCode());
 					InputStream is = response.getEntity().getContent();
-					string = GBEHelper.inputStreamToString(is);
+					responseBody = GBEHelper.inputStreamToString(is);
 					
 				} catch (Exception e) {
 					Log.e(TAG, "Error:", e);
 				}
 
-				return string;
+				return responseBody;
 			}
 
 			@Override

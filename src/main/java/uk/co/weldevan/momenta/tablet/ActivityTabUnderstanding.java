@@ -32,7 +32,7 @@ public class ActivityTabUnderstanding extends ActivityTabBase {
 
         NetworkedCacheableImageView charImage = (NetworkedCacheableImageView) findViewById(R.id.character_image);
         CFTextView profileTitle = (CFTextView) findViewById(R.id.activity_tab_understanding_profile_title);
-        CFTextView profileCheckDetails = (CFTextView) findViewById(R.id.activity_tab_understanding_message);
+        CFTextView understandingDetails = (CFTextView) findViewById(R.id.activity_tab_understanding_message);
         ImageView accessoryView = (ImageView) findViewById(R.id.activity_tab_understanding_accessory);
 
         // -1 is the fallback when the extra is absent. Whatever AAUtils.getPerson returns for it
@@ -44,7 +44,7 @@ public class ActivityTabUnderstanding extends ActivityTabBase {
             ContentTable table = AAUtils.getUnderstandingTable(person);
             profileTitle.setText(person.getProfileTitleName());
 
-            // Build the profile check details from the table content and set
+            // Build the understanding details from the table content and set
             // it in the UI
             String details = "";
             // The title and a blank line go in only when a title exists. With no title, the detail
@@ -58,7 +58,7 @@ public class ActivityTabUnderstanding extends ActivityTabBase {
                 details += table.getContent_3_detail();
             }
 
-            profileCheckDetails.setText(details);
+            understandingDetails.setText(details);
 
             // Load the Character image
             charImage.loadImage(GBEHelper.getAssetURL(character.getCharacterAssetImageFileName()), true);

@@ -40,11 +40,11 @@ public class ParseCharactersTask extends AsyncTask<String, Void, Void>{
 					character.setProfileiId(jsonArrayObject.getInt("Id"));
 
 					
-					JSONObject jsonArrayCharacterImage = jsonArrayObject.getJSONObject("ASSET_Image_Characters");
-					JSONObject jsonArrayCharacterVideo = jsonArrayObject.getJSONObject("ASSET_Video_Characters");
+					JSONObject characterImage = jsonArrayObject.getJSONObject("ASSET_Image_Characters");
+					JSONObject characterVideo = jsonArrayObject.getJSONObject("ASSET_Video_Characters");
 					
-					character.setCharacterAssetImageFileName(jsonArrayCharacterImage.getString("AssetName"));
-					character.setCharacterAssetVideoFileName(jsonArrayCharacterVideo.getString("AssetName"));
+					character.setCharacterAssetImageFileName(characterImage.getString("AssetName"));
+					character.setCharacterAssetVideoFileName(characterVideo.getString("AssetName"));
 
 					character.save();
 				}

@@ -23,13 +23,13 @@ public class AAUtils {
 	 * NullPointerException.
 	 */
 	public static ContentTable getProfileCheckTable(Person person) {
-		List<ContentTable> selectedPerson =	new Select().from(ContentTable.class).where(
+		List<ContentTable> profileContent =	new Select().from(ContentTable.class).where(
 				"Profile_Title = ?",
 				person.profileTitleName).execute();
 			
 		ContentTable profileCheckTable = null;
 		
-		for(ContentTable contentTable : selectedPerson) {
+		for(ContentTable contentTable : profileContent) {
 			if(contentTable.getTemplate_id().equalsIgnoreCase("d")) {
 				profileCheckTable = contentTable;
 				break;
@@ -44,13 +44,13 @@ public class AAUtils {
 	 * on null fields.
 	 */
 	public static ContentTable getUnderstandingTable(Person person) {
-		List<ContentTable> selectedPerson =	new Select().from(ContentTable.class).where(
+		List<ContentTable> profileContent =	new Select().from(ContentTable.class).where(
 				"Profile_Title = ?",
 				person.profileTitleName).execute();
 			
 		ContentTable understandingTable = null;
 		
-		for(ContentTable contentTable : selectedPerson) {
+		for(ContentTable contentTable : profileContent) {
 			if(
 					contentTable.getTemplate_id().equalsIgnoreCase("c") &&
 					contentTable.getContent_heading().equalsIgnoreCase("Understand them")) {

@@ -14,10 +14,7 @@ import uk.co.weldevan.momenta.R;
 
 public class AppMsgHelper {
 
-	/**
-	 * This value is in milliseconds, despite the name: 500 gives a half-second delay.
-	 */
-	private final static int DELAY_SECONDS = 500;
+	private final static int DELAY_MILLIS = 500;
 
 	/**
 	 * Show a hint when a feature is introduced for the first time
@@ -69,7 +66,7 @@ public class AppMsgHelper {
 					msg.setDuration(style.getDuration());
 					msg.show();
 				}
-			}, DELAY_SECONDS);
+			}, DELAY_MILLIS);
 		}
 		return alreadyShown;
 	}

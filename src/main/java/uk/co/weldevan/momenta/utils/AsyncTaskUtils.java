@@ -257,7 +257,7 @@ public class AsyncTaskUtils {
 			@Override
 			protected Integer doInBackground(String... params) {
 
-				Integer integer = null;
+				Integer status = null;
 				ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				try {
 					nvp.add(new BasicNameValuePair("ApplicationID", "7"));
@@ -275,11 +275,11 @@ public class AsyncTaskUtils {
 					httpPost.setEntity(new UrlEncodedFormEntity(nvp));
 					HttpResponse response = client.execute(httpPost);
 					// Only the status code is used; the response body is not read.
-					integer = response.getStatusLine().getStatusCode();
+					status = response.getStatusLine().getStatusCode();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return integer;
+				return status;
 			}
 
 			@Override

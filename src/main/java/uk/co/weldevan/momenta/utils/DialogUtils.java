@@ -204,9 +204,9 @@ public class DialogUtils {
                                     Log.d(TAG, result.toString(1));
                                     // A "result" of 1 means success. Any other value is read as
                                     // failure and the first entry of "errors" is shown.
-                                    int resetResult = result.getInt("result");
+                                    int changeResult = result.getInt("result");
 
-                                    if(resetResult == 1) {
+                                    if(changeResult == 1) {
                                         // change password was successful
                                         AppMsg.makeText(context, R.string.crouton_change_password_successful, AppMsg.STYLE_CONFIRM).show();
                                     } else {

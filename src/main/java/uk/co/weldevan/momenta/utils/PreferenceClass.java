@@ -22,8 +22,7 @@ public class PreferenceClass {
 	
 	public static boolean getIsDatabasePopulated(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean hasSeenConditions = prefs.getBoolean(context.getString(R.string.DATABASE_POPULATED), false);
-		return hasSeenConditions;
+		return prefs.getBoolean(context.getString(R.string.DATABASE_POPULATED), false);
 	}
 	
 	public static void setUserToken(Context context,String userToken) {
@@ -82,15 +81,14 @@ public class PreferenceClass {
 			return prefs.getString(context.getString(R.string.USER_TOKEN), "");
 	}
 	
-	public static void setSeenConditions(Context context,boolean settings) {
+	public static void setSeenConditions(Context context,boolean hasSeenConditions) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			prefs.edit().putBoolean(context.getString(R.string.VIEWED_T_AND_C),settings).commit();
+			prefs.edit().putBoolean(context.getString(R.string.VIEWED_T_AND_C),hasSeenConditions).commit();
 	}
 	
 	public static boolean getSeenConditions(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean hasSeenConditions = prefs.getBoolean(context.getString(R.string.VIEWED_T_AND_C), false);
-		return hasSeenConditions;
+		return prefs.getBoolean(context.getString(R.string.VIEWED_T_AND_C), false);
 	}
 	
 	public static void setPersonProfiled(Context context,boolean isProfiled) {
