@@ -33,8 +33,6 @@ public class JSONExecutor {
 	}
 	
 	public JSONObject execute(HttpUriRequest request) throws Exception {
-		JSONObject jsonObject;
-
 		HttpResponse response = mHttpClient.execute(request);
 
 		int statusCode = response.getStatusLine().getStatusCode();
@@ -48,9 +46,7 @@ public class JSONExecutor {
 		InputStream inputStream = response.getEntity().getContent();
 		String isString = HttpUtils.inputStreamToString(inputStream);
 		// Throws if the body is not a single JSON object, so a top-level JSON array fails here.
-		jsonObject = new JSONObject(isString);
-
-		return jsonObject;
+		return new JSONObject(isString);
 	}
 	
 	/**
@@ -58,8 +54,6 @@ public class JSONExecutor {
 	 * the behaviour is identical.
 	 */
 	public JSONObject execute(HttpPost request) throws Exception {
-		JSONObject jsonObject;
-
 		HttpResponse response = mHttpClient.execute(request);
 
 		int statusCode = response.getStatusLine().getStatusCode();
@@ -70,9 +64,7 @@ public class JSONExecutor {
 
 		InputStream inputStream = response.getEntity().getContent();
 		String isString = HttpUtils.inputStreamToString(inputStream);
-		jsonObject = new JSONObject(isString);
-
-		return jsonObject;
+		return new JSONObject(isString);
 	}
 
 }

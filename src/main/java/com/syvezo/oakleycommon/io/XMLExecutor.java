@@ -67,13 +67,11 @@ public class XMLExecutor {
 	}
 	
 	public HttpResponse execute(HttpPost request) throws Exception {
-		HttpResponse response = mHttpClient.execute(request);
-		return response;
+		return mHttpClient.execute(request);
 	}
 	
 	public HttpResponse execute(HttpGet request) throws Exception {
-		HttpResponse response = mHttpClient.execute(request);
-		return response;
+		return mHttpClient.execute(request);
 	}
 
 }

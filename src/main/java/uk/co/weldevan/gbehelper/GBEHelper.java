@@ -265,8 +265,7 @@ public class GBEHelper {
 
 				@Override
 				protected String doInBackground(Void... params) {
-					String response = makeRequestSynchronous(baseURL, entityName, id, null, null);
-					return response;
+					return makeRequestSynchronous(baseURL, entityName, id, null, null);
 				}
 
 				@Override
@@ -318,8 +317,6 @@ public class GBEHelper {
 	
 	private String makeRequestSynchronous(final String baseURL, final String entityName, final String id, final String queryFieldName,
 			final String queryFieldConstraint) {
-		String urlString = baseURL;
-
 		String response;
 
 		ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -340,7 +337,7 @@ public class GBEHelper {
 
 		// See if we can use the same http client for all these calls
 		HttpClient httpClient = getHttpClient(sContext, 60, 60);
-		HttpPost post = new HttpPost(urlString);
+		HttpPost post = new HttpPost(baseURL);
 		post.setHeader("content-type", "application/x-www-form-urlencoded");
 		try {
 			post.setEntity(new UrlEncodedFormEntity(nvps));
@@ -505,8 +502,7 @@ public class GBEHelper {
 	 */
 	public static String convertNewLines(String string) {
 		// The regex matches a literal backslash followed by n, not real newline characters.
-		String converted = string.replaceAll("\\\\n", System.getProperty("line.separator"));
-		return converted;
+		return string.replaceAll("\\\\n", System.getProperty("line.separator"));
 	}
 
 }

@@ -50,7 +50,7 @@ public class SavedProfilesAdapter extends ModelAdapter<Person> {
 		// A profile with no stored date shows today's date, formatted like 05-Mar-2024 in the
 		// device locale, and the value is not saved.
 		if (!TextUtils.isEmpty(p.getDate())) {
-			holder.mDateView.setText("" + p.getDate());
+			holder.mDateView.setText(p.getDate());
 		} else {
 
 			final Calendar c = Calendar.getInstance();
@@ -64,7 +64,7 @@ public class SavedProfilesAdapter extends ModelAdapter<Person> {
 		if ((TextUtils.isEmpty(p.getProfileTitleName())) || (p.getProfileTitleName().equals("null"))) {
 			holder.mProfileTitleView.setText("The Not Profiled");
 		} else {
-			holder.mProfileTitleView.setText("" + p.getProfileTitleName());
+			holder.mProfileTitleView.setText(p.getProfileTitleName());
 		}
 
 		holder.mPersonNameView.setText(p.getFname());

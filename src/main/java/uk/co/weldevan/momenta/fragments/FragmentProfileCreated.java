@@ -479,8 +479,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
             @Override
             protected String doInBackground(Integer... integers) {
                 String url = "https://api.backend.example/api/entity/GetByQuery";
-                String json = GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
-                return json;
+                return GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
             }
 
             @Override
@@ -539,8 +538,7 @@ public class FragmentProfileCreated extends SherlockFragment implements RadioGro
             @Override
             protected String doInBackground(Integer... integers) {
                 String url = "https://api.backend.example/api/entity/GetByQuery";
-                String json = GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
-                return json;
+                return GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
             }
 
             @Override

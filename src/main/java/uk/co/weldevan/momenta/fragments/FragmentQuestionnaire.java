@@ -227,7 +227,7 @@ public class FragmentQuestionnaire extends SherlockFragment {
 	 */
 	private void getModels() {
 		mPersonID = getArguments().getLong("personId");
-		mPerson = (Person) new Select().from(Person.class).where("Id = ?", mPersonID).executeSingle();
+		mPerson = new Select().from(Person.class).where("Id = ?", mPersonID).executeSingle();
 		mQuestionResult = AAUtils.getQuestionResult(mPersonID);
 
 		try {
@@ -550,8 +550,7 @@ public class FragmentQuestionnaire extends SherlockFragment {
 	 * nothing is saved.
 	 */
 	private boolean checkSlidersMoved() {
-		boolean sliderHasChanged = false;
-		sliderHasChanged = (mSeekBarOneChanged && mSeekBarTwoChanged && mSeekBarThreeChanged) ? true : false;
+		boolean sliderHasChanged = mSeekBarOneChanged && mSeekBarTwoChanged && mSeekBarThreeChanged;
 		if (sliderHasChanged) {
 			return true;
 		} else {

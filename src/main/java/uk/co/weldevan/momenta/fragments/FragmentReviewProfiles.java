@@ -132,11 +132,7 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 			@Override
 			protected String doInBackground(Integer... params) {
 				String uri = "https://api.backend.example/api/entity/GetByQuery";
-				String response = null;
-
-				response = GBEHelper.getInstance().getByQuerySynchronous(uri, "Profiles", "user_name", username);
-
-				return response;
+				return GBEHelper.getInstance().getByQuerySynchronous(uri, "Profiles", "user_name", username);
 			}
 
 			protected void onPostExecute(String result) {
@@ -259,11 +255,7 @@ public class FragmentReviewProfiles extends SherlockListFragment {
 			@Override
 			protected String doInBackground(Integer... params) {
 				String uri = "https://api.backend.example/api/entity/GetByQuery";
-				String response = null;
-
-				response = GBEHelper.getInstance().getByQuerySynchronous(uri, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
-
-				return response;
+				return GBEHelper.getInstance().getByQuerySynchronous(uri, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
 			}
 
 			

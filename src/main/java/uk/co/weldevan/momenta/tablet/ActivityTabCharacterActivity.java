@@ -64,7 +64,7 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
         CFTextView profileTitleLargeView = (CFTextView) findViewById(R.id.activity_tab_character_activity_profile_title);
         CFTextView profileTitleSmallView = (CFTextView) findViewById(R.id.activity_tab_character_activity_profile_title_small);
         mDescriptionView = (CFTextView) findViewById(R.id.activity_tab_character_activity_description);
-        mTellMeMoreButton = (View) findViewById(R.id.activity_tab_character_activity_tell_more_button);
+        mTellMeMoreButton = findViewById(R.id.activity_tab_character_activity_tell_more_button);
         NetworkedCacheableImageView largeCharImage = (NetworkedCacheableImageView) findViewById(R.id.activity_tab_character_activity_large_char_image);
         NetworkedCacheableImageView smallCharImage = (NetworkedCacheableImageView) findViewById(R.id.activity_tab_character_activity_small_char_image);
         mDetailHeadingView = (CFTextView) findViewById(R.id.activity_tab_character_activity_detail_heading);
@@ -120,7 +120,7 @@ public class ActivityTabCharacterActivity extends ActivityTabBase {
         mListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> lv, View view, int position, long id) {
-                ContentTable table = (ContentTable) mAdapter.getItem(position);
+                ContentTable table = mAdapter.getItem(position);
                 displayContent(table);
             }
         });

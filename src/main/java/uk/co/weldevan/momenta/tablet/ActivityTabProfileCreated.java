@@ -82,7 +82,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> lv, View view, int position, long id) {
-                ContentTable table = (ContentTable) mAdapter.getItem(position);
+                ContentTable table = mAdapter.getItem(position);
 
                 Intent intent = new Intent(ActivityTabProfileCreated.this,
                         ActivityTabCharacterActivity.class);
@@ -268,8 +268,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
                     PreferenceClass.setCacheVideo(ActivityTabProfileCreated.this, true, mCharacter.getProfile());
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         } else {
             VideoUtils.deleteCachedVideo(this, discResult);
         }
@@ -310,13 +309,13 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Retrying disables the switch again. A further failure reopens this dialog, so
                 // retries continue until one succeeds or the user cancels.
-                ActivityTabProfileCreated.this.toggleRadioGroup(cacheSwitch, false);
+                toggleRadioGroup(cacheSwitch, false);
                 VideoUtils.downloadVideo(ActivityTabProfileCreated.this, mCharacter, new VideoUtils.DownloadListener() {
                     @Override
                     public void downloadComplete(boolean success) {
-                        ActivityTabProfileCreated.this.toggleRadioGroup(ActivityTabProfileCreated.this.cacheSwitch, true);
+                        toggleRadioGroup(cacheSwitch, true);
                         if(!success) {
-                            ActivityTabProfileCreated.this.showDownloadFailedDialog();
+                            showDownloadFailedDialog();
                         }
                     }
                 });
@@ -532,8 +531,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             @Override
             protected String doInBackground(Integer... integers) {
                 String url = "https://backend.example/api/entity/GetByQuery";
-                String json = GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
-                return json;
+                return GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
             }
 
             @Override
@@ -590,8 +588,7 @@ public class ActivityTabProfileCreated extends ActivityTabBase implements RadioG
             @Override
             protected String doInBackground(Integer... integers) {
                 String url = "https://backend.example/api/entity/GetByQuery";
-                String json = GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
-                return json;
+                return GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
             }
 
             @Override

@@ -226,7 +226,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 				
 				for (int position : reverseSortedPositions) { 
 				
-					deleteSavedProfileFromDB((Person) mAdapter.getItem(position));
+					deleteSavedProfileFromDB(mAdapter.getItem(position));
 				
 					mAdapter.remove(mAdapter.getItem(position));
 				}
@@ -279,8 +279,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 			protected String doInBackground(Integer... integers) {
 				String url = "https://backend.example/api/entity/GetByQuery";
 				
-				String json = GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
-				return json;
+				return GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
 			}
 
 			@Override
@@ -403,8 +402,7 @@ public class ActivityTabSavedProfiles extends ActivityTabBase {
 			protected String doInBackground(Integer... integers) {
 				String url = "https://backend.example/api/entity/GetByQuery";
 				
-				String json = GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
-				return json;
+				return GBEHelper.getInstance().getByQuerySynchronous(url, "ProfileQuestionResults", "ProfileId", String.valueOf(webId));
 			}
 
 			@Override

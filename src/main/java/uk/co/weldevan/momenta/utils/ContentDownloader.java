@@ -133,9 +133,7 @@ public class ContentDownloader {
             protected String doInBackground(Integer... integers) {
                 // Look up existing profiles for this user
                 String url = "https://backend.example/api/entity/GetByQuery";
-                String json =  GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
-
-                return json;
+                return GBEHelper.getInstance().getByQuerySynchronous(url, "Profiles", "user_name", username);
             }
 
             @Override
