@@ -76,7 +76,7 @@ public abstract class SavedProfilesCases {
 		TestSupport.stopBackend();
 	}
 
-	// Helpers shared with the other test classes of this issue.
+	// Helpers shared with the other test classes.
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();

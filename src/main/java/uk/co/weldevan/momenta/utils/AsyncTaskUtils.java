@@ -26,8 +26,7 @@ import uk.co.weldevan.momenta.R;
 import uk.co.weldevan.oakleycommon.utils.HttpUtils;
 
 /**
- * Every method here builds its request in a list of its own, and the parse methods store their
- * result in the static resposne field as well as returning it.
+ * The parse methods store their result in the static resposne field as well as returning it.
  */
 public class AsyncTaskUtils {
 

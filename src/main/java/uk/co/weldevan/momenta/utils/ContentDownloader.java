@@ -18,8 +18,7 @@ import uk.co.weldevan.momenta.tasks.ParseAssessmentContentTask;
 import uk.co.weldevan.momenta.tasks.ParseCharactersTask;
 
 /**
- * The first-start content download shared by the phone and tablet home screens (moved out of
- * ActivityTabHome).
+ * The first-start content download shared by the phone and tablet home screens.
  */
 public class ContentDownloader {
     private static final String TAG = ContentDownloader.class.getSimpleName();
@@ -40,7 +39,7 @@ public class ContentDownloader {
             ContentUtils.populateQuestionsOrphansDatabase(mActivity);
 
             // The chain is asynchronous: assessment content, then characters, and profiles only on
-            // the error path below. onCreate returns before any of it completes.
+            // the error path below. downloadContent returns before any of it completes.
             GBEHelper.getInstance().getAllAsync("AssessmentContent", new GBEHelper.GenericResponseListener() {
                 @Override
                 public void onStart() {
